@@ -1,0 +1,21 @@
+package com.selvonia.waiter.listeners;
+
+import com.selvonia.waiter.objects.ItemsDO;
+import com.selvonia.waiter.objects.MenuCategoryDO;
+
+import java.util.Vector;
+
+/**
+ * GetCategoriesInfoListener
+ */
+public interface GetCategoriesInfoListener {
+    /**
+     * Delivers categories and items together in one call.
+     */
+    public void onCompleted(Vector<MenuCategoryDO> menuCategoryDOs, Vector<ItemsDO> itemsDOs);
+
+    /**
+     * The parameter is named as an error code rather than as a message.
+     */
+    public void onError(String errorCode);
+}

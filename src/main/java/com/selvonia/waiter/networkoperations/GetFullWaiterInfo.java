@@ -1,0 +1,244 @@
+package com.selvonia.waiter.networkoperations;
+
+import android.os.AsyncTask;
+
+import com.selvonia.waiter.common.AppConstants;
+import com.selvonia.waiter.listeners.GetWaiterInfoListener;
+import com.selvonia.waiter.utils.NoSSLv3SocketFactory;
+import com.selvonia.waiter.utils.SharedPrefUtils;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.SocketTimeoutException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class GetFullWaiterInfo {
+	String respons;
+
+
+	public void getWaitertableInfo(final String edtUsername,final String password,
+			final GetWaiterInfoListener listener) {
+		new AsyncTask<Void, Void, String>() {
+
+			@Override
+			protected String doInBackground(Void... params) {
+
+				while(true)
+				{
+					String username=edtUsername;
+					String pass=password;
+
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN+"username="+""+username+""+"&password="+""+pass+"");
+				
+					//OauthToken
+					httpPost.addHeader("oauth_token", SharedPrefUtils.getOauthToken());
+					try {
+						trustAllHosts();
+						HttpResponse response = httpclient.execute(httpPost);
+						int st=response.getStatusLine().getStatusCode();
+						String msg=response.getStatusLine().getReasonPhrase();
+						if(st<299)		
+							respons = EntityUtils.toString(response.getEntity());
+						else {
+							if(st==419){
+								
+								ServiceMethods.getOauthTokenFromRefreshToken();
+								continue;
+							}else{
+							}
+						}
+					} catch (SocketTimeoutException st) {
+						st.printStackTrace();
+						continue;
+					} catch (ConnectTimeoutException ct) {
+						ct.printStackTrace();
+						continue;
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+						continue;
+					} catch (ClientProtocolException e) {
+						e.printStackTrace();
+						continue;
+					} catch (IOException e) {
+						e.printStackTrace();
+						continue;
+					}catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					return respons;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if(result!=null && !result.equalsIgnoreCase("")){
+					try{
+						JSONObject jsonObject= new JSONObject(result);
+
+
+						if(jsonObject.has("bse_otypes"))
+						{
+							AppConstants.getInstance().getMasterDO().metaDataDO.bse_otypes=jsonObject.optString("bse_otypes", "");
+						}else{
+							AppConstants.getInstance().getMasterDO().metaDataDO.bse_otypes=null;
+						}
+						if(jsonObject.has("waiter_id"))
+						{
+							listener.onOperationCompleted(jsonObject.getString("waiter_id"));
+						}
+
+					}catch (Exception e) {
+						e.printStackTrace();
+						listener.OnOperationFailed(e.getMessage());
+					}
+				}else {
+					listener.OnOperationFailed("invalid username/password, login denied");
+				}
+
+			}
+		}.execute();
+
+	}
+
+
+
+	public void getWaiterInfo(final String edtUsername,final String password,final String ExistingVersionName,
+			final GetWaiterInfoListener listener) {
+		new AsyncTask<Void, Void, String>() {
+
+			@Override
+			protected String doInBackground(Void... params) {
+				while (true)
+				{
+					String username=edtUsername;
+					String pass=password;
+					String version=ExistingVersionName;
+
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN
+							+"username="+username+"&password="+pass+"&version="+version+"");
+
+					httpPost.addHeader("oauth_token", SharedPrefUtils.getOauthToken());
+					try {
+						trustAllHosts();
+						HttpResponse response = httpclient.execute(httpPost);
+						int st=response.getStatusLine().getStatusCode();
+						String msg=response.getStatusLine().getReasonPhrase();
+						if(st<299)		
+							respons = EntityUtils.toString(response.getEntity());
+						else {
+							if(st==419){
+								ServiceMethods.getOauthTokenFromRefreshToken();
+								continue;
+							}else{
+								respons = EntityUtils.toString(response.getEntity());
+							}
+						}
+					} catch (SocketTimeoutException st) {
+						st.printStackTrace();
+						continue;
+					} catch (ConnectTimeoutException ct) {
+						ct.printStackTrace();
+						continue;
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+						continue;
+					} catch (ClientProtocolException e) {
+						e.printStackTrace();
+						continue;
+					} catch (IOException e) {
+						e.printStackTrace();
+						continue;
+					}catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					return respons;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if(result!=null && !result.equalsIgnoreCase("")){
+					try{
+						JSONObject jsonObject= new JSONObject(result);
+
+						if(jsonObject.has("bse_otypes"))
+						{
+							if(!jsonObject.optString("bse_otypes", "").equals("")){
+								AppConstants.getInstance().getMasterDO().metaDataDO.bse_otypes=jsonObject.optString("bse_otypes", "");
+								SharedPrefUtils.saveBSEOTypes(jsonObject.optString("bse_otypes", ""));
+							}else{
+								SharedPrefUtils.saveBSEOTypes("");
+								AppConstants.getInstance().getMasterDO().metaDataDO.bse_otypes=null;
+							}
+						}else{
+							SharedPrefUtils.saveBSEOTypes("");
+							AppConstants.getInstance().getMasterDO().metaDataDO.bse_otypes=null;
+						}
+
+						if(jsonObject.has("waiter_id"))
+						{
+							listener.onOperationCompleted(jsonObject.getString("waiter_id"));
+						}else if(jsonObject.has("status")){
+
+							listener.OnOperationFailed(jsonObject.getString("status"));
+						}
+					}catch (Exception e) {
+						e.printStackTrace();
+						listener.OnOperationFailed(e.getMessage());
+					}
+				}else {
+					listener.OnOperationFailed("invalid username/password, login denied");
+				}
+
+			}
+		}.execute();
+
+	}
+
+
+
+
+	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+		public boolean verify(String hostname, SSLSession session) {
+			return PLATFORM_VERIFIER.verify(hostname, session);
+		}
+	};
+	private static void trustAllHosts() throws Exception {
+		try {
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, null, null);
+			SSLSocketFactory NoSSLv3Factory = null;
+
+			NoSSLv3Factory = new NoSSLv3SocketFactory(sslContext.getSocketFactory());
+
+			HttpsURLConnection.setDefaultSSLSocketFactory(NoSSLv3Factory);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,7 @@
+package com.selvonia.waiter.objects;
+
+public class URLDO {
+
+	public String short_url = "";
+
+}
