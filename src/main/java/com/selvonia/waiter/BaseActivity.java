@@ -287,11 +287,10 @@ public class BaseActivity extends FragmentActivity implements
 					for (int j = 0; j < vecCategory.get(position).vecItemsDO
 							.size(); j++) {
 
-						// Names are compared with ==, so a match needs the same String instance,
-						// not just equal text; the quantity copies across only while
+						// Names are compared by their text; the quantity copies across only while
 						// AppConstants.isKotSubmitted is false.
-						if (vecOrderedItemsDO.get(i).itemName == vecCategory
-								.get(position).vecItemsDO.get(j).name
+						if (vecOrderedItemsDO.get(i).itemName.equals(vecCategory
+								.get(position).vecItemsDO.get(j).name)
 								&& !AppConstants.isKotSubmitted) {
 							vecCategory.get(position).vecItemsDO.get(j).quantityTemp = vecOrderedItemsDO
 									.get(i).quantity;

@@ -245,9 +245,8 @@ public class OrdersAdapter extends BaseAdapter {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    // A trimmed string cannot equal both "" and ",", so this test is always false
-                    // and the toast branch always runs.
-                    if (vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase("") && vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase(",")) {
+                    // A comment that is neither blank nor "," is shown read-only; otherwise a toast.
+                    if (!vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase("") && !vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase(",")) {
                         TempltCommentDialog.show();
 
                         String ItemComment = vecOrderedItems.get(position).itemCmnt;
@@ -273,7 +272,7 @@ public class OrdersAdapter extends BaseAdapter {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    if (vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase("") && vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase(",")) {
+                    if (!vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase("") && !vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase(",")) {
                         TempltCommentDialog.show();
 
                         String ItemComment = vecOrderedItems.get(position).itemCmnt;
