@@ -268,7 +268,7 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Copies the pending order quantities from OrdersFragment into the items of category
+	 * Copies the pending order quantities and servings from OrdersFragment into the items of category
 	 * `position`. With no ordered items at all, every item is reset instead. Throws if vecCategory
 	 * is null or position is out of range.
 	 */
@@ -294,6 +294,7 @@ public class BaseActivity extends FragmentActivity implements
 								&& !AppConstants.isKotSubmitted) {
 							vecCategory.get(position).vecItemsDO.get(j).quantityTemp = vecOrderedItemsDO
 									.get(i).quantity;
+							vecCategory.get(position).vecItemsDO.get(j).servingName = vecOrderedItemsDO.get(i).serving;
 						} else if (AppConstants.isKotSubmitted) {
 							vecCategory.get(position).vecItemsDO.get(j).quantityTemp = 0;
 						}

@@ -306,7 +306,7 @@ public class ServiceMethods {
 	}
 
 	/**
-	 * Prices the lines on screen (tax included) and saves the total with
+	 * Prices the unsent lines (tax included) and saves the total with
 	 * SharedPrefUtils.saveEstimateAmount as a plain number, e.g. "450" or "472.5".
 	 */
 	public static void prepareBillEstimate(final int oTypeID, final Vector<OrderedMenuItemsDO> vecOrderItems,
@@ -316,7 +316,7 @@ public class ServiceMethods {
 				try {
 					JSONArray items = new JSONArray();
 					for (OrderedMenuItemsDO order : vecOrderItems) {
-						if (order.quantity > 0) {
+						if (order.quantity > 0 && order.kotID == 0) {
 							JSONObject line = new JSONObject();
 							line.put("item_id", order.itemId);
 							line.put("serving", order.serving);
