@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -121,19 +122,7 @@ public class OrderTest extends PosTestBase {
         assertEquals(View.GONE, OrdersFragment.tvEstimate.getVisibility()); // QSR is off
 
         // Pizza has two servings and toppings on Large: the choice dialog adds the line.
-        tap(menuRow(1).findViewById(R.id.btnRight));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Pizza", ((TextView) dialog.findViewById(R.id.tvMainItemName)).getText().toString());
-        ViewGroup servings = dialog.findViewById(R.id.llMainCategories);
-        assertEquals("Large", ((TextView) servings.getChildAt(1)).getText().toString());
-        servings.getChildAt(1).performClick();
-        ExpandableListView toppings = dialog.findViewById(R.id.epandToppings);
-        GridView grid = toppings.getExpandableListAdapter().getChildView(0, 0, true, null, toppings)
-                .findViewById(R.id.gvToppingItems);
-        grid.getAdapter().getView(0, null, grid).performClick(); // Olives
-        dialog.findViewById(R.id.ivAddTopping).performClick();
-        assertFalse(dialog.isShowing());
+        assertFalse(addLargePizzaWithOlives().isShowing());
         assertLines("Masala Dosa x1", "Pizza x1");
         OrderedMenuItemsDO pizza = OrdersFragment.getOrderedItems().get(1);
         assertEquals("Large", pizza.serving);
@@ -217,6 +206,46 @@ public class OrderTest extends PosTestBase {
     }
 
     @Test
+    public void estimateAndPaymentSummaryIncludeAddOnPrices() throws Exception {
+        SharedPrefUtils.saveQSRconfig("enable");
+        open("ravi", "ravi123");
+        selectTable("T1");
+        tapCategory(MAINS);
+        addLargePizzaWithOlives(); // 450 + 30
+        clickGuarded(OrdersFragment.tvEstimate);
+        waitUntil(() -> OrdersFragment.tvEstimate.getText().toString().startsWith("Rs"));
+        assertEquals("Rs : 504/-", OrdersFragment.tvEstimate.getText().toString()); // 480 + 5 % tax
+
+        clickGuarded(OrdersFragment.ivFinish);
+        waitUntil(() -> ShadowToast.showedToast(SUBMITTED));
+        activity.findViewById(R.id.ivPayment).performClick();
+        TextView[] subtotal = new TextView[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) subtotal[0] = subtotal[0] != null ? subtotal[0] : d.findViewById(R.id.tvSubTotal);
+            return subtotal[0] != null && subtotal[0].length() > 0;
+        });
+        assertEquals("480.00", subtotal[0].getText().toString());
+    }
+
+    @Test
+    public void finishAndEstimateOfAnEmptiedOrderLeaveNoLoaderShowing() throws Exception {
+        SharedPrefUtils.saveQSRconfig("enable");
+        open("ravi", "ravi123");
+        selectTable("T1");
+        tapCategory(MAINS);
+        tap(menuRow(0).findViewById(R.id.btnRight));
+        tap(menuRow(0).findViewById(R.id.btnLeft));
+        assertLines();
+        for (View button : new View[] { OrdersFragment.ivFinish, OrdersFragment.tvEstimate }) {
+            clickGuarded(button);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(d instanceof ProgressDialog && d.isShowing());
+            }
+        }
+    }
+
+    @Test
     public void afterMenuRefreshMenuPageShowsPendingQuantityAndMinusLowersIt() throws Exception {
         open("ravi", "ravi123");
         selectTable("T1");
@@ -255,6 +284,23 @@ public class OrderTest extends PosTestBase {
     }
 
     // Helpers
+
+    /** Taps + on Pizza (second on the Mains page), picks Large and Olives in its dialog and adds it. */
+    private Dialog addLargePizzaWithOlives() {
+        tap(menuRow(1).findViewById(R.id.btnRight));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Pizza", ((TextView) dialog.findViewById(R.id.tvMainItemName)).getText().toString());
+        ViewGroup servings = dialog.findViewById(R.id.llMainCategories);
+        assertEquals("Large", ((TextView) servings.getChildAt(1)).getText().toString());
+        servings.getChildAt(1).performClick();
+        ExpandableListView toppings = dialog.findViewById(R.id.epandToppings);
+        GridView grid = toppings.getExpandableListAdapter().getChildView(0, 0, true, null, toppings)
+                .findViewById(R.id.gvToppingItems);
+        grid.getAdapter().getView(0, null, grid).performClick(); // Olives
+        dialog.findViewById(R.id.ivAddTopping).performClick();
+        return dialog;
+    }
 
     /** Logs in and opens the main screen, waiting for the menu, the tables and the order page. */
     private void open(String waiter, String password) throws Exception {

@@ -73,9 +73,9 @@ public class TableTest extends PosTestBase {
         assertEquals(0, helpClicks[0]);
         assertEquals(1, act.overlayTouches);
 
-        tap(act.findViewById(R.id.ivPayment)); // pos-data.json tx 1002: (450 + 2 x 80 - 10) + 5 % tax
+        tap(act.findViewById(R.id.ivPayment)); // pos-data.json tx 1002: (450 + 30 + 2 x 80 - 10) + 5 % tax
         waitUntil(() -> dialogWith(R.id.tvGrandTotal) != null
-                && money(600 * 1.05).equals(text(dialogWith(R.id.tvGrandTotal), R.id.tvGrandTotal)));
+                && money(630 * 1.05).equals(text(dialogWith(R.id.tvGrandTotal), R.id.tvGrandTotal)));
         assertEquals(1, act.overlayTouches);
         click(dialogWith(R.id.ivOrderFragment), R.id.ivOrderFragment);
 
@@ -143,7 +143,7 @@ public class TableTest extends PosTestBase {
         waitUntil(() -> "Checkout Message Sent to Guest.".equals(ShadowToast.getTextOfLatestToast()));
 
         select(2); // the stand-in kept what was saved
-        assertEquals("9800000002 4", text(R.id.tvMobileNumber, R.id.tvPax));
+        assertEquals("Vikram Shah 9800000002 4", text(R.id.tvTtcmnt, R.id.tvMobileNumber, R.id.tvPax));
         click(R.id.tvTableNumber);
         assertEquals("7 Park Lane", text(dialogWith(R.id.guestName), R.id.address));
         click(dialogWith(R.id.guestName), R.id.ivCancelTopping);

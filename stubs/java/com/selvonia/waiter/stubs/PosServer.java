@@ -256,10 +256,10 @@ public class PosServer {
 				}
 			}
 			items.put(new JSONObject().put("item_id", line.getLong("item_id")).put("name", menuItem.getString("name"))
-					.put("serving", line.getString("serving")).put("price", line.getDouble("price"))
+					.put("serving", line.getString("serving")).put("price", linePrice(rest, line))
 					.put("quantity", line.getInt("quantity")).put("kot", line.getInt("kot"))
 					.put("item_comments", line.optString("comment")).put("comments", comments));
-			subtotal += line.getDouble("price") * line.getInt("quantity");
+			subtotal += linePrice(rest, line) * line.getInt("quantity");
 		}
 		return totals(details, rest, subtotal, tx.optDouble("discount", 0)).put("items", items);
 	}
@@ -337,7 +337,7 @@ public class PosServer {
 		JSONArray items = body.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
-			subtotal += item.optDouble("price", 0) * item.optInt("quantity");
+			subtotal += linePrice(rest, item) * item.optInt("quantity");
 		}
 		return totals(new JSONObject(), rest, subtotal, 0);
 	}
@@ -358,7 +358,8 @@ public class PosServer {
 		if (mobile.isEmpty()) {
 			throw new Refusal(400, "mobile number required");
 		}
-		tx.put("mobile", mobile).put("guest_name", body.optString("name")).put("address", body.optString("address"));
+		tx.put("mobile", mobile).put("guest_name", body.optString("name")).put("address", body.optString("address"))
+				.put("table_comment", body.optString("name"));
 		try {
 			tx.put("pax", Integer.parseInt(body.optString("pax").trim()));
 		} catch (NumberFormatException e) {
@@ -420,6 +421,22 @@ public class PosServer {
 			}
 		}
 		return null;
+	}
+
+	/** A line's price plus the prices of its add-ons, looked up in the menu for its item and serving. */
+	private static double linePrice(JSONObject rest, JSONObject line) throws JSONException {
+		double price = line.optDouble("price", 0);
+		JSONObject menuItem = menuItem(rest, line.optLong("item_id"));
+		JSONObject serving = menuItem == null ? null : find(menuItem.getJSONArray("servings"), "serving", line.optString("serving"));
+		JSONArray categories = serving == null ? null : serving.optJSONArray("addon_categories");
+		JSONArray addons = line.optJSONArray("addons");
+		for (int i = 0; categories != null && addons != null && i < addons.length(); i++) {
+			for (int j = 0; j < categories.length(); j++) {
+				JSONObject addon = find(categories.getJSONObject(j).getJSONArray("addons"), "addon_id", addons.getLong(i));
+				price += addon == null ? 0 : addon.getDouble("price");
+			}
+		}
+		return price;
 	}
 
 	private long nextTransactionId() throws JSONException {

@@ -485,10 +485,10 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 			mLastClickTime = SystemClock.elapsedRealtime();
 			
 			if (NetworkUtility.isNetworkConnectionAvailable(getActivity())) {
-				((BaseActivity) getActivity()).showLoader();
 				Vector<OrderedMenuItemsDO> vecOrderItems = adapter
 						.getOrderedItems();
 				if (vecOrderItems != null && vecOrderItems.size() > 0) {
+					((BaseActivity) getActivity()).showLoader();
 					// An empty pax is changed to "0" before it is parsed, because Integer.parseInt
 					// throws on an empty string.
 					if(discountItems.pax.equalsIgnoreCase("")){
@@ -535,10 +535,10 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 			}
 			mLastClickTime = SystemClock.elapsedRealtime();
 			if (NetworkUtility.isNetworkConnectionAvailable(getActivity())) {
-				((BaseActivity) getActivity()).showLoader();
 				Vector<OrderedMenuItemsDO> vecOrderItems = adapter
 						.getOrderedItems();
 				if (vecOrderItems != null && vecOrderItems.size() > 0) {
+					((BaseActivity) getActivity()).showLoader();
 					postBillEstimate(OTypeID, vecOrderItems);
 				}
 			} else {

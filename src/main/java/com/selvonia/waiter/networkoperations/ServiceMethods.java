@@ -322,6 +322,11 @@ public class ServiceMethods {
 							line.put("serving", order.serving);
 							line.put("price", order.price);
 							line.put("quantity", order.quantity);
+							JSONArray addons = new JSONArray();
+							for (AddonsDO addon : order.vecAddOnItemDO) {
+								addons.put(addon.addonID);
+							}
+							line.put("addons", addons);
 							items.put(line);
 						}
 					}
