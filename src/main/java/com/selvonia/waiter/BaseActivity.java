@@ -180,9 +180,9 @@ public class BaseActivity extends FragmentActivity implements
 						mDrawerlayout.setDrawerLockMode(
 								DrawerLayout.LOCK_MODE_UNLOCKED, llCategories);
 
-						// Throws if vecCategory is still null, meaning the menu has not loaded and
-						// page 0 was selected.
-						displayQuantity(0);
+						// Only once the menu has loaded, as displayQuantity walks its categories.
+						if (vecCategory != null && vecCategory.size() > 0)
+							displayQuantity(0);
 						// quantityTemp is cleared only on the first category, and only after a KOT
 						// has been submitted; displayQuantity(0) above has already filled it from
 						// the pending order.
@@ -319,10 +319,11 @@ public class BaseActivity extends FragmentActivity implements
 			ServiceMethods.getAllMenuItems(new GetCategoriesInfoListener() {
 				@Override
 				public void onError(String msg) {
-					// On error the cached menu is kept unchanged and no message is shown.
+					// On error the cached menu is kept unchanged and the error is shown.
 					runOnUiThread(new Runnable() {
 						public void run() {
-
+							Toast.makeText(BaseActivity.this, msg,
+									Toast.LENGTH_LONG).show();
 						}
 
 					});
@@ -711,6 +712,8 @@ public class BaseActivity extends FragmentActivity implements
 						public void onError(String msg) {
 							runOnUiThread(new Runnable() {
 								public void run() {
+									Toast.makeText(BaseActivity.this, msg,
+											Toast.LENGTH_LONG).show();
 									OrdersFragment.setRefreshedData(BaseActivity.this,
 											tableNumber, tableName, otype_id,
 											new DiscountAndItemsDO());

@@ -191,8 +191,9 @@ public class WaiterLoginActivity extends Activity implements
 
             });
 
+        }else{
+            hideLoader();
         }
-        hideLoader();
     }
 
     class RunShowLoader implements Runnable {

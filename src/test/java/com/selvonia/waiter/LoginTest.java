@@ -147,6 +147,31 @@ public class LoginTest extends PosTestBase {
     }
 
     @Test
+    public void waiterLoginSendsReservedCharactersAndReportsExpiredSessionAndUnreachableServer() throws Exception {
+        logInRestaurant();
+        Activity activity = Robolectric.buildActivity(WaiterLoginActivity.class).setup().get();
+        logInOn(activity, "kiran", "kiran&123");
+        waitUntil(() -> activity.isFinishing());
+        assertEquals("13", SharedPrefUtils.getWaiterId());
+
+        SharedPrefUtils.saveOauthToken("expired");
+        SharedPrefUtils.saveRefreshToken("expired");
+        Activity again = Robolectric.buildActivity(WaiterLoginActivity.class).setup().get();
+        logInOn(again, "kiran", "kiran&123");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("oauth token expired", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        SharedPrefUtils.saveOauthToken(""); // else the restaurant login goes straight on
+        for (Class<? extends Activity> screen : List.of(RestaurantLoginActivity.class, WaiterLoginActivity.class)) {
+            ShadowToast.reset();
+            logInOn(Robolectric.buildActivity(screen).setup().get(), EMAIL, PASSWORD);
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("refused"));
+        }
+    }
+
+    @Test
     public void loginWithoutNetworkSaysNoNetworkOnBothScreens() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -122,7 +122,7 @@ public class OrderTest extends PosTestBase {
         assertEquals(View.GONE, OrdersFragment.tvEstimate.getVisibility()); // QSR is off
 
         // Pizza has two servings and toppings on Large: the choice dialog adds the line.
-        assertFalse(addLargePizzaWithOlives().isShowing());
+        assertFalse(addLargePizza(true).isShowing());
         assertLines("Masala Dosa x1", "Pizza x1");
         OrderedMenuItemsDO pizza = OrdersFragment.getOrderedItems().get(1);
         assertEquals("Large", pizza.serving);
@@ -179,6 +179,12 @@ public class OrderTest extends PosTestBase {
         assertLines();
 
         tapCategory(MAINS);
+        ShadowToast.reset();
+        Dialog pizza = addLargePizza(false); // Regular is sold for Take Away, Large is not
+        assertEquals("Currently Item is not Available", ShadowToast.getTextOfLatestToast());
+        assertTrue(pizza.isShowing());
+        assertLines();
+        pizza.findViewById(R.id.ivCancelTopping).performClick();
         tap(menuRow(0).findViewById(R.id.btnRight));
         assertLines("Masala Dosa x1");
         assertEquals(140, OrdersFragment.getOrderedItems().get(0).price, 0);
@@ -211,7 +217,7 @@ public class OrderTest extends PosTestBase {
         open("ravi", "ravi123");
         selectTable("T1");
         tapCategory(MAINS);
-        addLargePizzaWithOlives(); // 450 + 30
+        addLargePizza(true); // 450 + 30
         clickGuarded(OrdersFragment.tvEstimate);
         waitUntil(() -> OrdersFragment.tvEstimate.getText().toString().startsWith("Rs"));
         assertEquals("Rs : 504/-", OrdersFragment.tvEstimate.getText().toString()); // 480 + 5 % tax
@@ -225,6 +231,37 @@ public class OrderTest extends PosTestBase {
             return subtotal[0] != null && subtotal[0].length() > 0;
         });
         assertEquals("480.00", subtotal[0].getText().toString());
+    }
+
+    @Test
+    public void toppingGridFitsEveryRowAndMinusLowersOnlyTheLineWithTheChosenToppings() throws Exception {
+        open("ravi", "ravi123");
+        selectTable("T1");
+        tapCategory(MAINS);
+        ExpandableListView toppings = addLargePizza(true).findViewById(R.id.epandToppings);
+        View grid = toppings.getExpandableListAdapter().getChildView(0, 0, true, null, toppings)
+                .findViewById(R.id.gvToppingItems);
+        assertEquals(2 * 260, grid.getLayoutParams().height); // three toppings, two to a row
+        addLargePizza(false);
+        assertLines("Pizza x1", "Pizza x1");
+
+        tap(menuRow(1).findViewById(R.id.btnLeft));
+        assertLines("Pizza x1");
+        assertEquals("Olives", OrdersFragment.getOrderedItems().get(0).vecAddOnItemDO.get(0).name);
+    }
+
+    @Test
+    public void afterFinishAPizzaAddedThroughItsDialogCountsOnTheMenuPage() throws Exception {
+        open("ravi", "ravi123");
+        selectTable("T1");
+        tapCategory(MAINS);
+        tap(menuRow(0).findViewById(R.id.btnRight));
+        clickGuarded(OrdersFragment.ivFinish);
+        waitUntil(() -> ShadowToast.showedToast(SUBMITTED));
+        addLargePizza(false);
+        activity.mViewPager.setCurrentItem(1);
+        activity.mViewPager.setCurrentItem(0);
+        assertEquals("Pizza (1)", ((TextView) menuRow(1).findViewById(R.id.tvMenuItem)).getText().toString());
     }
 
     @Test
@@ -285,8 +322,8 @@ public class OrderTest extends PosTestBase {
 
     // Helpers
 
-    /** Taps + on Pizza (second on the Mains page), picks Large and Olives in its dialog and adds it. */
-    private Dialog addLargePizzaWithOlives() {
+    /** Taps + on Pizza (second on the Mains page), picks Large (and Olives) in its dialog and adds it. */
+    private Dialog addLargePizza(boolean withOlives) {
         tap(menuRow(1).findViewById(R.id.btnRight));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -297,7 +334,9 @@ public class OrderTest extends PosTestBase {
         ExpandableListView toppings = dialog.findViewById(R.id.epandToppings);
         GridView grid = toppings.getExpandableListAdapter().getChildView(0, 0, true, null, toppings)
                 .findViewById(R.id.gvToppingItems);
-        grid.getAdapter().getView(0, null, grid).performClick(); // Olives
+        if (withOlives) {
+            grid.getAdapter().getView(0, null, grid).performClick();
+        }
         dialog.findViewById(R.id.ivAddTopping).performClick();
         return dialog;
     }

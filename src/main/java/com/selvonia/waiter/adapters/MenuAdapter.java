@@ -354,6 +354,16 @@ public class MenuAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				// The chosen serving must be available for the order type too; the right button
+				// checked only the first one.
+				HashMap<Integer, PriceAvailabilityDO> hmServingAvailability = menuItemDO.hashPriceAvailabilityDO
+						.get(menuItemDO.servingName);
+				if (hmServingAvailability == null || hmServingAvailability.get(otype_id) == null
+						|| hmServingAvailability.get(otype_id).availability == 0) {
+					Toast.makeText(context, "Currently Item is not Available",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// If no topping adapter was ever built, nothing is added to the order, but the
 				// list is still refreshed and the dialog dismissed.
@@ -379,6 +389,7 @@ public class MenuAdapter extends BaseAdapter {
 					} else {
 						OrdersFragment.addItem(menuItemDO, otype_id);
 					}
+					AppConstants.isKotSubmitted = false;
 				}
 
 				refreshList(vecItemsDO, otype_id);

@@ -109,9 +109,9 @@ public class ToppingsMainAdapter extends BaseExpandableListAdapter {
 
             // Grid height grows with the number of rows (two items per row)
             int height;
-            // Rows of two items, e.g. 5 items give 2.5 rows and a height of 650 pixels; both
-            // branches compute the same value.
-            float val = (vecToppings.get(groupPosition).vecAddOnItemDO.size() / 2f);
+            // Rows of two items, a last single item making a row, e.g. 5 items give 3 rows and a
+            // height of 780 pixels; both branches compute the same value.
+            float val = (float) Math.ceil(vecToppings.get(groupPosition).vecAddOnItemDO.size() / 2f);
             if (val % 2 == 0) {
                 height = (int) (val * 260);
             } else {

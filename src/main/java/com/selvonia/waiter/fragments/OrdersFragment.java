@@ -389,8 +389,10 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 			for (OrderedMenuItemsDO menu : vecOrderItems) {
 				if (menu.itemName.trim().equalsIgnoreCase(itemsDO.name.trim())) {
 					if (menu.serving.trim().equalsIgnoreCase(
-							itemsDO.servingName.trim())) {
-						// Lines already sent (kotID not 0) are never reduced.
+							itemsDO.servingName.trim()) && compareAddons(menu.vecAddOnItemDO,
+							itemsDO.selectedAddonsDO)) {
+						// The line with the item's add-ons, as addItem matches it; lines already
+						// sent (kotID not 0) are never reduced.
 						if (menu.kotID == 0) {
 							if (menu.quantity > 0) {
 								isfound = true;
@@ -654,8 +656,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		ivClose = (ImageView) llPopup.findViewById(R.id.ivClose);
 		switchQSR.setTypeface(AppConstants.type_bold);
 		switchQSR.setSwitchTextAppearance(PDAApplication.context,
-				ContextCompat.getColor(PDAApplication.context,
-						R.color.white));
+				R.style.SwitchTextWhite);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			switchQSR.setThumbTextPadding(5);
 		}
@@ -1100,10 +1101,10 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		new WaiterLoginListener() {
 		@Override
 		public void onSuccess() {
-		getActivity().runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-		((BaseActivity) getActivity()).hideLoader();
+		((BaseActivity) act).hideLoader();
 		ivPayment.setVisibility(View.VISIBLE);
 		ivFinish.setVisibility(View.GONE);
 		tvEstimate.setVisibility(View.GONE);
@@ -1120,7 +1121,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		tvMobileNumber.setText(Mobile);
 		tvPax.setText(Pax);
 		}
-		Toast.makeText(getActivity(),
+		Toast.makeText(act,
 		"Your order was submitted.",
 		Toast.LENGTH_LONG).show();
 		AppConstants.isKotSubmitted = true;
@@ -1132,7 +1133,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		vecOrderItems.get(i).kotID = 1;
 		}
 		adapter.refreshAdapter(vecOrderItems);
-		((BaseActivity) getActivity()).hideLoader();
+		((BaseActivity) act).hideLoader();
 		}
 		});
 
@@ -1140,11 +1141,11 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onFailure() {
-		getActivity().runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-		((BaseActivity) getActivity()).hideLoader();
-		Toast.makeText(getActivity(),
+		((BaseActivity) act).hideLoader();
+		Toast.makeText(act,
 		"Unable to submit orders",
 		Toast.LENGTH_LONG).show();
 		}
@@ -1157,10 +1158,10 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		new WaiterLoginListener() {
 		@Override
 		public void onSuccess() {
-		getActivity().runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-		((BaseActivity) getActivity()).hideLoader();
+		((BaseActivity) act).hideLoader();
 		ivPayment.setVisibility(View.VISIBLE);
 		ivFinish.setVisibility(View.GONE);
 		tvEstimate.setVisibility(View.GONE);
@@ -1175,7 +1176,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		tvMobileNumber.setText(Mobile);
 		tvPax.setText(Pax);
 		}
-		Toast.makeText(getActivity(),
+		Toast.makeText(act,
 		"Your order was submitted.",
 		Toast.LENGTH_LONG).show();
 		AppConstants.isKotSubmitted = true;
@@ -1185,7 +1186,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		vecOrderItems.get(i).kotID = 1;
 		}
 		adapter.refreshAdapter(vecOrderItems);
-		((BaseActivity) getActivity()).hideLoader();
+		((BaseActivity) act).hideLoader();
 		}
 		});
 
@@ -1193,11 +1194,11 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onFailure() {
-		getActivity().runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-		((BaseActivity) getActivity()).hideLoader();
-		Toast.makeText(getActivity(),
+		((BaseActivity) act).hideLoader();
+		Toast.makeText(act,
 		"Unable to submit orders",
 		Toast.LENGTH_LONG).show();
 		}
@@ -1212,10 +1213,10 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		new WaiterLoginListener() {
 		@Override
 		public void onSuccess() {
-		getActivity().runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-		((BaseActivity) getActivity()).hideLoader();
+		((BaseActivity) act).hideLoader();
 		ivPayment.setVisibility(View.VISIBLE);
 		ivFinish.setVisibility(View.GONE);
 		tvEstimate.setVisibility(View.GONE);
@@ -1230,7 +1231,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		tvMobileNumber.setText(Mobile);
 		tvPax.setText(Pax);
 		}
-		Toast.makeText(getActivity(),"Your order was submitted.",
+		Toast.makeText(act,"Your order was submitted.",
 		Toast.LENGTH_LONG).show();
 		AppConstants.isKotSubmitted = true;
 		Vector<OrderedMenuItemsDO> vecOrderItems = adapter.getOrderedItems();
@@ -1238,7 +1239,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		vecOrderItems.get(i).kotID = 1;
 		}
 		adapter.refreshAdapter(vecOrderItems);
-		((BaseActivity) getActivity()).hideLoader();
+		((BaseActivity) act).hideLoader();
 		}
 		});
 
@@ -1246,11 +1247,11 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onFailure() {
-		getActivity().runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-		((BaseActivity) getActivity()).hideLoader();
-		Toast.makeText(getActivity(),"Unable to submit orders",
+		((BaseActivity) act).hideLoader();
+		Toast.makeText(act,"Unable to submit orders",
 		Toast.LENGTH_LONG).show();
 		}
 		});
@@ -1275,31 +1276,31 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 					new WaiterLoginListener() {
 						@Override
 						public void onSuccess() {
-							getActivity().runOnUiThread(new Runnable() {
+							act.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									((BaseActivity) getActivity()).hideLoader();
+									((BaseActivity) act).hideLoader();
 									// For example, a stored amount of 450 is shown as "Rs :
 									// 450/-".
 									tvEstimate.setText("Rs : " + SharedPrefUtils.getEstimateAmount()+"/-");
 									Toast.makeText(
-											getActivity(),
+											act,
 											"Estimated Amount : "
 													+ SharedPrefUtils
 															.getEstimateAmount(),
 											Toast.LENGTH_LONG).show();
-									((BaseActivity) getActivity()).hideLoader();
+									((BaseActivity) act).hideLoader();
 								}
 							});
 						}
 
 						@Override
 						public void onFailure() {
-							getActivity().runOnUiThread(new Runnable() {
+							act.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									((BaseActivity) getActivity()).hideLoader();
-									Toast.makeText(getActivity(),
+									((BaseActivity) act).hideLoader();
+									Toast.makeText(act,
 											"Unable to Estimate",
 											Toast.LENGTH_LONG).show();
 								}

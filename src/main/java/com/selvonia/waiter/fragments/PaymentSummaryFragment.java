@@ -39,10 +39,10 @@ public class PaymentSummaryFragment extends DialogFragment {
     public Vector<OrderedMenuItemsDO> vecPaidItemsDOs = new Vector<>();
     private ProgressDialog progressDialog;
     /**
-     * Static activity used to post back to the UI thread from network callbacks; set only by
-     * newInstance.
+     * Activity used to post back to the UI thread from network callbacks; set by newInstance and
+     * again in onCreate, for a dialog that is recreated with its activity.
      */
-    private static Activity mContext;
+    private Activity mContext;
     private LinearLayout paymntsmry;
 
     private TextView tvTableNumber, tvDiscount, tvTaxes, tvSubTotal, tvGrandTotal;
@@ -53,13 +53,14 @@ public class PaymentSummaryFragment extends DialogFragment {
      */
     public static PaymentSummaryFragment newInstance(Activity context) {
         PaymentSummaryFragment f = new PaymentSummaryFragment();
-        mContext = context;
+        f.mContext = context;
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
         getArguments().getInt(ARG_POSITION);
         tableNumber = getArguments().getInt("tableNumber");
         tableName = getArguments().getString("tableName");
@@ -143,6 +144,7 @@ public class PaymentSummaryFragment extends DialogFragment {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                             hideLoader();
                         }
                     });

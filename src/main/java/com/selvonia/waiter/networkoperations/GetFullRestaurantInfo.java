@@ -48,6 +48,8 @@ import org.json.JSONObject;
  */
 public class GetFullRestaurantInfo {
     String respons;
+    /** Message of the I/O error that ended the request, if any; reported instead of a login refusal. */
+    String requestError;
     MasterDO masterDO = new MasterDO();
     private MetaDataDO metaDataDO;
 
@@ -196,15 +198,17 @@ public class GetFullRestaurantInfo {
 
                 } catch (ConnectTimeoutException cte) {
                     cte.printStackTrace();
+                    requestError = cte.getMessage();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (SocketTimeoutException ste) {
-
+                    requestError = ste.getMessage();
                 } catch (ClientProtocolException cpe) {
                     // Log exception
                     cpe.printStackTrace();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    requestError = ex.getMessage();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch (KeyManagementException e) {
@@ -213,24 +217,25 @@ public class GetFullRestaurantInfo {
                     e.printStackTrace();
                 }
 
-                // Returns null after any exception, because each catch only prints the stack
-                // trace.
+                // Returns null after any exception; an I/O error also leaves its message in
+                // requestError.
                 return responseStr;
             }
 
             @Override
             protected void onPostExecute(String result) {
-                // Both null and empty results count as a failed login.
+                // Both null and empty results count as a failed login; an I/O error is reported as
+                // itself.
                 if (result != null && !result.equalsIgnoreCase("")) {
                     try {
                         JSONObject jsonItem = new JSONObject(result);
                         metaDataDO = new MetaDataDO();
                         // A missing user_id is saved as "0" by optInt.
                         SharedPrefUtils.saveLoginName("" + jsonItem.optInt("user_id"));
-                        // Tokens are saved before the success check, so a missing token is stored
-                        // as "".
-                        SharedPrefUtils.saveOauthToken(jsonItem.optString("oauth_token", ""));
-                        SharedPrefUtils.saveRefreshToken(jsonItem.optString("refresh_token", ""));
+                        // Tokens are saved before the success check; a missing token keeps the
+                        // stored one.
+                        SharedPrefUtils.saveOauthToken(jsonItem.optString("oauth_token", SharedPrefUtils.getOauthToken()));
+                        SharedPrefUtils.saveRefreshToken(jsonItem.optString("refresh_token", SharedPrefUtils.getRefreshToken()));
 
                         if (jsonItem.has("restaurants")) {
                             JSONArray RestArray = jsonItem.getJSONArray("restaurants");
@@ -275,7 +280,7 @@ public class GetFullRestaurantInfo {
                     }
 
                 } else {
-                    listener.OnOperationFailed("invalid username/password, login denied");
+                    listener.OnOperationFailed(requestError != null ? requestError : "invalid username/password, login denied");
                 }
             }
 

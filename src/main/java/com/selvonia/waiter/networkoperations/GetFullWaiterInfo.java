@@ -1,5 +1,6 @@
 package com.selvonia.waiter.networkoperations;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.selvonia.waiter.common.AppConstants;
@@ -32,6 +33,8 @@ import org.json.JSONObject;
 
 public class GetFullWaiterInfo {
 	String respons;
+	/** Message of the error that ended the request, if any; reported instead of a login refusal. */
+	String requestError;
 
 
 	public void getWaitertableInfo(final String edtUsername,final String password,
@@ -47,7 +50,7 @@ public class GetFullWaiterInfo {
 					String pass=password;
 
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN+"username="+""+username+""+"&password="+""+pass+"");
+					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN+"username="+""+Uri.encode(username)+""+"&password="+""+Uri.encode(pass)+"");
 				
 					//OauthToken
 					httpPost.addHeader("oauth_token", SharedPrefUtils.getOauthToken());
@@ -59,28 +62,26 @@ public class GetFullWaiterInfo {
 						if(st<299)		
 							respons = EntityUtils.toString(response.getEntity());
 						else {
-							if(st==419){
-								
-								ServiceMethods.getOauthTokenFromRefreshToken();
+							if(st==419 && ServiceMethods.getOauthTokenFromRefreshToken()){
 								continue;
 							}else{
 							}
 						}
 					} catch (SocketTimeoutException st) {
 						st.printStackTrace();
-						continue;
+						requestError = st.getMessage();
 					} catch (ConnectTimeoutException ct) {
 						ct.printStackTrace();
-						continue;
+						requestError = ct.getMessage();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-						continue;
+						requestError = e.getMessage();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						continue;
+						requestError = e.getMessage();
 					} catch (IOException e) {
 						e.printStackTrace();
-						continue;
+						requestError = e.getMessage();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -105,6 +106,8 @@ public class GetFullWaiterInfo {
 						if(jsonObject.has("waiter_id"))
 						{
 							listener.onOperationCompleted(jsonObject.getString("waiter_id"));
+						}else{
+							listener.OnOperationFailed(jsonObject.getString("status"));
 						}
 
 					}catch (Exception e) {
@@ -112,7 +115,7 @@ public class GetFullWaiterInfo {
 						listener.OnOperationFailed(e.getMessage());
 					}
 				}else {
-					listener.OnOperationFailed("invalid username/password, login denied");
+					listener.OnOperationFailed(requestError != null ? requestError : "invalid username/password, login denied");
 				}
 
 			}
@@ -136,7 +139,7 @@ public class GetFullWaiterInfo {
 
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN
-							+"username="+username+"&password="+pass+"&version="+version+"");
+							+"username="+Uri.encode(username)+"&password="+Uri.encode(pass)+"&version="+version+"");
 
 					httpPost.addHeader("oauth_token", SharedPrefUtils.getOauthToken());
 					try {
@@ -147,8 +150,7 @@ public class GetFullWaiterInfo {
 						if(st<299)		
 							respons = EntityUtils.toString(response.getEntity());
 						else {
-							if(st==419){
-								ServiceMethods.getOauthTokenFromRefreshToken();
+							if(st==419 && ServiceMethods.getOauthTokenFromRefreshToken()){
 								continue;
 							}else{
 								respons = EntityUtils.toString(response.getEntity());
@@ -156,19 +158,19 @@ public class GetFullWaiterInfo {
 						}
 					} catch (SocketTimeoutException st) {
 						st.printStackTrace();
-						continue;
+						requestError = st.getMessage();
 					} catch (ConnectTimeoutException ct) {
 						ct.printStackTrace();
-						continue;
+						requestError = ct.getMessage();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-						continue;
+						requestError = e.getMessage();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						continue;
+						requestError = e.getMessage();
 					} catch (IOException e) {
 						e.printStackTrace();
-						continue;
+						requestError = e.getMessage();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -200,7 +202,7 @@ public class GetFullWaiterInfo {
 						if(jsonObject.has("waiter_id"))
 						{
 							listener.onOperationCompleted(jsonObject.getString("waiter_id"));
-						}else if(jsonObject.has("status")){
+						}else{
 
 							listener.OnOperationFailed(jsonObject.getString("status"));
 						}
@@ -209,7 +211,7 @@ public class GetFullWaiterInfo {
 						listener.OnOperationFailed(e.getMessage());
 					}
 				}else {
-					listener.OnOperationFailed("invalid username/password, login denied");
+					listener.OnOperationFailed(requestError != null ? requestError : "invalid username/password, login denied");
 				}
 
 			}
