@@ -150,8 +150,12 @@ public class OrderTest extends PosTestBase {
             assertNotEquals(0, line.kotID);
         }
         assertEquals(View.GONE, OrdersFragment.ivFinish.getVisibility());
+        addLargePizza(false); // a line added through the dialog after Finish counts on the menu page
+        activity.mViewPager.setCurrentItem(1);
+        activity.mViewPager.setCurrentItem(0);
+        assertEquals("Pizza (1)", ((TextView) menuRow(1).findViewById(R.id.tvMenuItem)).getText().toString());
 
-        selectTable("T1"); // the sent lines now come from the server
+        selectTable("T1"); // the sent lines now come from the server; the unsent one is dropped
         assertLines("Masala Dosa x2", "Pizza x1");
         assertNotEquals(0, OrdersFragment.getOrderedItems().get(1).kotID);
         assertEquals("no chilli", OrdersFragment.getOrderedItems().get(0).itemCmnt);
@@ -248,20 +252,6 @@ public class OrderTest extends PosTestBase {
         tap(menuRow(1).findViewById(R.id.btnLeft));
         assertLines("Pizza x1");
         assertEquals("Olives", OrdersFragment.getOrderedItems().get(0).vecAddOnItemDO.get(0).name);
-    }
-
-    @Test
-    public void afterFinishAPizzaAddedThroughItsDialogCountsOnTheMenuPage() throws Exception {
-        open("ravi", "ravi123");
-        selectTable("T1");
-        tapCategory(MAINS);
-        tap(menuRow(0).findViewById(R.id.btnRight));
-        clickGuarded(OrdersFragment.ivFinish);
-        waitUntil(() -> ShadowToast.showedToast(SUBMITTED));
-        addLargePizza(false);
-        activity.mViewPager.setCurrentItem(1);
-        activity.mViewPager.setCurrentItem(0);
-        assertEquals("Pizza (1)", ((TextView) menuRow(1).findViewById(R.id.tvMenuItem)).getText().toString());
     }
 
     @Test
