@@ -15,7 +15,7 @@ public interface GetCategoriesInfoListener {
     public void onCompleted(Vector<MenuCategoryDO> menuCategoryDOs, Vector<ItemsDO> itemsDOs);
 
     /**
-     * The parameter is named as an error code rather than as a message.
+     * Receives a description of the error when the request fails.
      */
-    public void onError(String errorCode);
+    public void onError(String error);
 }

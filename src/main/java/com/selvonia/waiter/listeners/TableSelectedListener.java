@@ -6,8 +6,8 @@ package com.selvonia.waiter.listeners;
  */
 public interface TableSelectedListener {
     /**
-     * Passes the panel, the status string and the table id of the chosen table.
+     * Passes the id, the name and the order type id of the chosen table.
      */
-    public void onTableSelected(int panel, String status, int tableId);
+    public void onTableSelected(int tableNumber, String tableName, int otype_id);
 
 }
