@@ -24,8 +24,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Vector;
 
 import javax.net.ssl.HostnameVerifier;
@@ -33,8 +31,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -47,30 +43,13 @@ import org.json.JSONObject;
  *
  */
 public class GetFullRestaurantInfo {
-    String respons;
+    String responseBody;
     /** Message of the I/O error that ended the request, if any; reported instead of a login refusal. */
     String requestError;
     MasterDO masterDO = new MasterDO();
     private MetaDataDO metaDataDO;
 
-    private static void trustAllHosts() throws Exception {
-        TrustManager[] trustAllCerts = new TrustManager[1];
-        TrustManager tm = new X509TrustManager() {
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            }
-        };
-        trustAllCerts[0] = tm;
-
+    private static void useNoSSLv3SocketFactory() throws Exception {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, null);
@@ -83,7 +62,7 @@ public class GetFullRestaurantInfo {
     }
 
     // delegates to the platform's default hostname check
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -123,12 +102,12 @@ public class GetFullRestaurantInfo {
                     // The SSL factory is set before openConnection so the new connection picks it
                     // up.
                     if (url.getProtocol().toLowerCase().equals("https")) {
-                        trustAllHosts();
+                        useNoSSLv3SocketFactory();
                         SSLContext sc = SSLContext.getInstance("TLS");
                         sc.init(null, null, null);
                         HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3SocketFactory(sc.getSocketFactory()));
                         HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                        https.setHostnameVerifier(DO_NOT_VERIFY);
+                        https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                         conn = https;
                     } else {
                         conn = (HttpURLConnection) url.openConnection();

@@ -32,12 +32,12 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class GetFullWaiterInfo {
-	String respons;
+	String responseBody;
 	/** Message of the error that ended the request, if any; reported instead of a login refusal. */
 	String requestError;
 
 
-	public void getWaitertableInfo(final String edtUsername,final String password,
+	public void getWaiterTableInfo(final String username,final String password,
 			final GetWaiterInfoListener listener) {
 		new AsyncTask<Void, Void, String>() {
 
@@ -46,25 +46,20 @@ public class GetFullWaiterInfo {
 
 				while(true)
 				{
-					String username=edtUsername;
-					String pass=password;
-
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN+"username="+""+Uri.encode(username)+""+"&password="+""+Uri.encode(pass)+"");
+					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN+"username="+Uri.encode(username)+"&password="+Uri.encode(password));
 				
 					//OauthToken
 					httpPost.addHeader("oauth_token", SharedPrefUtils.getOauthToken());
 					try {
-						trustAllHosts();
+						useNoSSLv3SocketFactory();
 						HttpResponse response = httpclient.execute(httpPost);
 						int st=response.getStatusLine().getStatusCode();
-						String msg=response.getStatusLine().getReasonPhrase();
 						if(st<299)		
-							respons = EntityUtils.toString(response.getEntity());
+							responseBody = EntityUtils.toString(response.getEntity());
 						else {
-							if(st==419 && ServiceMethods.getOauthTokenFromRefreshToken()){
+							if(st==ServiceMethods.HTTP_TOKEN_EXPIRED && ServiceMethods.getOauthTokenFromRefreshToken()){
 								continue;
-							}else{
 							}
 						}
 					} catch (SocketTimeoutException st) {
@@ -86,7 +81,7 @@ public class GetFullWaiterInfo {
 						e.printStackTrace();
 					}
 
-					return respons;
+					return responseBody;
 				}
 			}
 
@@ -125,7 +120,7 @@ public class GetFullWaiterInfo {
 
 
 
-	public void getWaiterInfo(final String edtUsername,final String password,final String ExistingVersionName,
+	public void getWaiterInfo(final String username,final String password,final String ExistingVersionName,
 			final GetWaiterInfoListener listener) {
 		new AsyncTask<Void, Void, String>() {
 
@@ -133,27 +128,22 @@ public class GetFullWaiterInfo {
 			protected String doInBackground(Void... params) {
 				while (true)
 				{
-					String username=edtUsername;
-					String pass=password;
-					String version=ExistingVersionName;
-
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(AppConstants.MAIN_SERVICE_URL+AppConstants.WAITER_LOGIN
-							+"username="+Uri.encode(username)+"&password="+Uri.encode(pass)+"&version="+version+"");
+							+"username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&version="+ExistingVersionName);
 
 					httpPost.addHeader("oauth_token", SharedPrefUtils.getOauthToken());
 					try {
-						trustAllHosts();
+						useNoSSLv3SocketFactory();
 						HttpResponse response = httpclient.execute(httpPost);
 						int st=response.getStatusLine().getStatusCode();
-						String msg=response.getStatusLine().getReasonPhrase();
 						if(st<299)		
-							respons = EntityUtils.toString(response.getEntity());
+							responseBody = EntityUtils.toString(response.getEntity());
 						else {
-							if(st==419 && ServiceMethods.getOauthTokenFromRefreshToken()){
+							if(st==ServiceMethods.HTTP_TOKEN_EXPIRED && ServiceMethods.getOauthTokenFromRefreshToken()){
 								continue;
 							}else{
-								respons = EntityUtils.toString(response.getEntity());
+								responseBody = EntityUtils.toString(response.getEntity());
 							}
 						}
 					} catch (SocketTimeoutException st) {
@@ -175,7 +165,7 @@ public class GetFullWaiterInfo {
 						e.printStackTrace();
 					}
 
-					return respons;
+					return responseBody;
 				}
 			}
 
@@ -224,18 +214,16 @@ public class GetFullWaiterInfo {
 
 	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return PLATFORM_VERIFIER.verify(hostname, session);
 		}
 	};
-	private static void trustAllHosts() throws Exception {
+	private static void useNoSSLv3SocketFactory() throws Exception {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, null, null);
-			SSLSocketFactory NoSSLv3Factory = null;
-
-			NoSSLv3Factory = new NoSSLv3SocketFactory(sslContext.getSocketFactory());
+			SSLSocketFactory NoSSLv3Factory = new NoSSLv3SocketFactory(sslContext.getSocketFactory());
 
 			HttpsURLConnection.setDefaultSSLSocketFactory(NoSSLv3Factory);
 		} catch (Exception e) {

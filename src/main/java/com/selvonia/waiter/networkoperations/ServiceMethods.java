@@ -45,7 +45,7 @@ import java.util.Vector;
  */
 public class ServiceMethods {
 
-	private static final int HTTP_TOKEN_EXPIRED = 419;
+	static final int HTTP_TOKEN_EXPIRED = 419;
 
 	/**
 	 * Loads the menu: categories sorted by position, each with its items sorted by position, and
