@@ -14,29 +14,29 @@ import java.util.Vector;
 
 public class CategoryAdapter  extends BaseAdapter{
 
-	private Vector<MenuCategoryDO> vecCaterory ;
+	private Vector<MenuCategoryDO> vecCategory ;
 	private Context context;
 
-	public CategoryAdapter(Context context,Vector<MenuCategoryDO> vecCaterory) {
+	public CategoryAdapter(Context context,Vector<MenuCategoryDO> vecCategory) {
 		this.context = context;
-		this.vecCaterory = vecCaterory;
+		this.vecCategory = vecCategory;
 	}
 	
 	public void refresh(Vector<MenuCategoryDO> vecCategory){
-		this.vecCaterory = vecCategory;
+		this.vecCategory = vecCategory;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		if(vecCaterory!=null && vecCaterory.size()>0)
-			return vecCaterory.size();
+		if(vecCategory!=null && vecCategory.size()>0)
+			return vecCategory.size();
 		return 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return vecCaterory.get(position);
+		return vecCategory.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class CategoryAdapter  extends BaseAdapter{
 		LayoutInflater inflater = LayoutInflater.from(context);
 		convertView = inflater.inflate(R.layout.category_item, null);
 		TextView tvCategoryItem = (TextView) convertView.findViewById(R.id.tvCategoryItem);
-		tvCategoryItem.setText(vecCaterory.get(position).categoryName);
+		tvCategoryItem.setText(vecCategory.get(position).categoryName);
 		return convertView;
 	}
 	

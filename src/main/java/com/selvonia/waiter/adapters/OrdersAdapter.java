@@ -84,21 +84,21 @@ public class OrdersAdapter extends BaseAdapter {
         final TextView tvItemName = (TextView) ordersView.findViewById(R.id.tvItemName);
         final TextView tvNumItems = (TextView) ordersView.findViewById(R.id.tvNumItems);
         final ImageView cmntField = (ImageView) ordersView.findViewById(R.id.ivComment1);
-        final Dialog TempltCommentDialog = new Dialog(context);
-        TempltCommentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        TempltCommentDialog.setCancelable(true);
-        TempltCommentDialog.setContentView(R.layout.comments_layout);
+        final Dialog commentDialog = new Dialog(context);
+        commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        commentDialog.setCancelable(true);
+        commentDialog.setContentView(R.layout.comments_layout);
         // The transparent window background lets the dialog layout draw its own shape without the
         // default frame.
-        TempltCommentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        commentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final ImageView Tsbmtbtn = (ImageView) TempltCommentDialog.findViewById(R.id.tsbmtbutton);
-        final ImageView Tclsbtn = (ImageView) TempltCommentDialog.findViewById(R.id.tclsbtn);
-        final EditText editcmnt = (EditText) TempltCommentDialog.findViewById(R.id.editComment);
-        final TextView tvItemComment = (TextView) TempltCommentDialog.findViewById(R.id.tvMainItemName);
-        final GridView gvToppings = (GridView) TempltCommentDialog.findViewById(R.id.gvToppings);
+        final ImageView ivSubmitComment = (ImageView) commentDialog.findViewById(R.id.tsbmtbutton);
+        final ImageView ivCloseComment = (ImageView) commentDialog.findViewById(R.id.tclsbtn);
+        final EditText editcmnt = (EditText) commentDialog.findViewById(R.id.editComment);
+        final TextView tvItemComment = (TextView) commentDialog.findViewById(R.id.tvMainItemName);
+        final GridView gvToppings = (GridView) commentDialog.findViewById(R.id.gvToppings);
         editcmnt.setTextColor(Color.parseColor("#ffffff"));
-        Tsbmtbtn.setOnClickListener(new View.OnClickListener() {
+        ivSubmitComment.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View paramView) {
@@ -106,15 +106,15 @@ public class OrdersAdapter extends BaseAdapter {
                 // redraws so the comment icon can update.
                 vecOrderedItems.get(position).itemCmnt = editcmnt.getText().toString();
                 refresh(vecOrderedItems);
-                TempltCommentDialog.dismiss();
+                commentDialog.dismiss();
             }
         });
 
-        Tclsbtn.setOnClickListener(new View.OnClickListener() {
+        ivCloseComment.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View paramView) {
-                TempltCommentDialog.dismiss();
+                commentDialog.dismiss();
             }
         });
 
@@ -159,7 +159,6 @@ public class OrdersAdapter extends BaseAdapter {
                             // Reaching zero removes the item from the shared vector, so every
                             // later position shifts down by one.
                             vecOrderedItems.get(position).quantity = vecOrderedItems.get(position).quantity - 1;
-                            Vector<OrderedMenuItemsDO> vecItemsDOs = new Vector<OrderedMenuItemsDO>();
                             if (vecOrderedItems.get(position).quantity == 0) {
                                 vecOrderedItems.remove(position);
                             }
@@ -167,7 +166,7 @@ public class OrdersAdapter extends BaseAdapter {
 
                             // Redraws with a new vector holding the same item objects, so the
                             // adapter stops sharing the list it just edited.
-                            vecItemsDOs = getFreshDos(vecOrderedItems);
+                            Vector<OrderedMenuItemsDO> vecItemsDOs = getFreshDos(vecOrderedItems);
                             refresh(vecItemsDOs);
 
                             // Any change in quantity clears the global submitted flag.
@@ -207,8 +206,6 @@ public class OrdersAdapter extends BaseAdapter {
                             break;
                         case MotionEvent.ACTION_UP:
 
-                            OrderedMenuItemsDO omido = vecOrderedItems.get(position);
-
                             vecOrderedItems.get(position).quantity = vecOrderedItems.get(position).quantity + 1;
 
                             // Redraws using the same vector because no item is removed on an
@@ -247,7 +244,7 @@ public class OrdersAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     // A comment that is neither blank nor "," is shown read-only; otherwise a toast.
                     if (!vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase("") && !vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase(",")) {
-                        TempltCommentDialog.show();
+                        commentDialog.show();
 
                         String ItemComment = vecOrderedItems.get(position).itemCmnt;
                         editcmnt.setBackgroundDrawable(null);
@@ -256,8 +253,8 @@ public class OrdersAdapter extends BaseAdapter {
                         editcmnt.setGravity(Gravity.CENTER);
                         editcmnt.setText(ItemComment);
 
-                        Tsbmtbtn.setVisibility(View.GONE);
-                        Tclsbtn.setVisibility(View.GONE);
+                        ivSubmitComment.setVisibility(View.GONE);
+                        ivCloseComment.setVisibility(View.GONE);
                         tvItemComment.setVisibility(View.GONE);
                         cmntField.setBackgroundColor(context.getResources().getColor(R.color.primary_text_color_medium));
                         vecOrderedItems.get(position).itemCmnt = editcmnt.getText().toString();
@@ -273,7 +270,7 @@ public class OrdersAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase("") && !vecOrderedItems.get(position).itemCmnt.trim().equalsIgnoreCase(",")) {
-                        TempltCommentDialog.show();
+                        commentDialog.show();
 
                         String ItemComment = vecOrderedItems.get(position).itemCmnt;
                         editcmnt.setBackgroundDrawable(null);
@@ -282,8 +279,8 @@ public class OrdersAdapter extends BaseAdapter {
                         editcmnt.setGravity(Gravity.CENTER);
                         editcmnt.setText(ItemComment);
 
-                        Tsbmtbtn.setVisibility(View.GONE);
-                        Tclsbtn.setVisibility(View.GONE);
+                        ivSubmitComment.setVisibility(View.GONE);
+                        ivCloseComment.setVisibility(View.GONE);
                         tvItemComment.setVisibility(View.GONE);
                         cmntField.setBackgroundColor(context.getResources().getColor(R.color.primary_text_color_medium));
                         vecOrderedItems.get(position).itemCmnt = editcmnt.getText().toString();
@@ -310,7 +307,7 @@ public class OrdersAdapter extends BaseAdapter {
                 cmntField.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        TempltCommentDialog.show();
+                        commentDialog.show();
                         OrderedMenuItemsDO menuItemDO = vecOrderedItems.get(position);
                         String ItemComment = vecOrderedItems.get(position).itemCmnt;
                         editcmnt.setText(ItemComment);
@@ -345,17 +342,17 @@ public class OrdersAdapter extends BaseAdapter {
                 cmntField.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        TempltCommentDialog.show();
+                        commentDialog.show();
                         OrderedMenuItemsDO menuItemDO = vecOrderedItems.get(position);
-                        String ItemCooment = vecOrderedItems.get(position).itemCmnt;
-                        editcmnt.setText(ItemCooment);
+                        String ItemComment = vecOrderedItems.get(position).itemCmnt;
+                        editcmnt.setText(ItemComment);
                         ToppingCommentItemsAdapter toppingItemsAdapter = new ToppingCommentItemsAdapter(context, menuItemDO.vecComments);
                         gvToppings.setAdapter(toppingItemsAdapter);
                         vecOrderedItems.get(position).itemCmnt = editcmnt.getText().toString();
                         editcmnt.setFocusable(false);
                         editcmnt.setFocusableInTouchMode(false);
                         editcmnt.setClickable(false);
-                        Tsbmtbtn.setVisibility(View.GONE);
+                        ivSubmitComment.setVisibility(View.GONE);
                         return false;
                     }
                 });

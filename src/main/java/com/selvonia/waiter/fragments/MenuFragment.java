@@ -111,9 +111,6 @@ public class MenuFragment extends Fragment {
                 } else {
                     // An empty query restores the current category filtered by order type.
                     if (vecMenuItemsDOs != null && vecMenuItemsDOs.size() > 0) {
-                        if (adapter != null) {
-                            Vector<ItemsDO> temp = (Vector<ItemsDO>) vecMenuItemsDOs.clone();
-                        }
                         filterItemsInMenuAdapter();
                         adapter.refreshList(vecMenuItems, otype_id);
                         hideKeyboard(search);

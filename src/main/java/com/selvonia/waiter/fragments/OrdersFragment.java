@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -614,16 +615,8 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	/**
-	 * The table number is only a read of a static int.
-	 */
 	public int getTableNumber() {
-		int tableNum = 0;
-		try {
-			tableNum = selectedTableNO;
-		} catch (Exception e) {
-		}
-		return tableNum;
+		return selectedTableNO;
 	}
 
 	private void preparePaymentSummary() {
@@ -649,7 +642,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		popupDialog.addContentView(llPopup, layoutParams);
 		popupDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-		popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupDialog.show();
 
 		switchQSR = (Switch) llPopup.findViewById(R.id.switchQSR);
@@ -731,7 +724,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 			popupDialog.addContentView(llPopup, layoutParams);
 			popupDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT);
-			popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupDialog.show();
 			
 			GuestInfoHeader = (TextView) llPopup.findViewById(R.id.guestInfo);
@@ -778,15 +771,15 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 			}else{
 		checkout_url.setVisibility(View.GONE);
 			}
-			String chechkOutUrl;
+			String checkOutUrl;
 			if (Checkout_URL != null && Checkout_URL.length() > 22) {
-				chechkOutUrl = "<a href='" + Checkout_URL
+				checkOutUrl = "<a href='" + Checkout_URL
 						+ "'> Guest feedback </a>";
 			} else {
-				chechkOutUrl = "<a href='" + Checkout_URL
+				checkOutUrl = "<a href='" + Checkout_URL
 						+ "'> " + Checkout_URL + " </a>";
 			}
-			checkout_url.setText(Html.fromHtml(chechkOutUrl));
+			checkout_url.setText(Html.fromHtml(checkOutUrl));
 			checkout_url.setTextColor(ContextCompat.getColor(PDAApplication.context,
 					R.color.primary_text_color_medium));
 			checkout_url
@@ -803,13 +796,13 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 				NofPax.setText(tvPax.getText().toString());
 				Gaddress.setText(GuestAddress);
 				if (Checkout_URL != null && Checkout_URL.length() > 22) {
-					chechkOutUrl = "<a href='" + Checkout_URL
+					checkOutUrl = "<a href='" + Checkout_URL
 							+ "'> Guest feedback </a>";
 				} else {
-					chechkOutUrl = "<a href='" + Checkout_URL
+					checkOutUrl = "<a href='" + Checkout_URL
 							+ "'> " + Checkout_URL + " </a>";
 				}
-				checkout_url.setText(Html.fromHtml(chechkOutUrl));
+				checkout_url.setText(Html.fromHtml(checkOutUrl));
 				checkout_url.setTextColor(ContextCompat.getColor(PDAApplication.context,
 						R.color.primary_text_color_medium));
 				checkout_url.setMovementMethod(LinkMovementMethod.getInstance());
@@ -824,9 +817,8 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
 					
-					// Key code 66 is the Enter key and action 6 is IME_ACTION_DONE, so both a
-					// hardware Enter and the keyboard Done button save the details.
-					if (event != null && event.getKeyCode() == 66 || actionId == 6) {
+					// Both a hardware Enter and the keyboard Done button save the details.
+					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
 						String TableComment = GuestName.getText().toString();
 						String Mobile = Gmobile.getText().toString();
 						// Pax is kept as the raw text typed in. Finish turns an empty value into
@@ -956,21 +948,21 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 											checkout_url.setVisibility(View.VISIBLE);
 											tvCheckoutURL.setVisibility(View.VISIBLE);
 											Checkout_URL = urlDO.short_url;
-											String chechkOutUrl;
+											String checkOutUrl;
 											if (Checkout_URL != null && Checkout_URL
 													.length() > 22) {
-												chechkOutUrl = "<a href='" + Checkout_URL
+												checkOutUrl = "<a href='" + Checkout_URL
 														+ "'> Guest feedback </a>";
 											} else {
-												chechkOutUrl = "<a href='" + Checkout_URL
+												checkOutUrl = "<a href='" + Checkout_URL
 														+ "'> " + Checkout_URL + " </a>";
 											}
-											checkout_url.setText(Html.fromHtml(chechkOutUrl));
+											checkout_url.setText(Html.fromHtml(checkOutUrl));
 											checkout_url.setTextColor(ContextCompat.getColor(PDAApplication.context,
 													R.color.primary_text_color_medium));
 											checkout_url
 													.setMovementMethod(LinkMovementMethod.getInstance());
-											tvCheckoutURL.setText(Html.fromHtml(chechkOutUrl));
+											tvCheckoutURL.setText(Html.fromHtml(checkOutUrl));
 											tvCheckoutURL.setTextColor(ContextCompat.getColor(PDAApplication.context,
 													R.color.primary_text_color_medium));
 											tvCheckoutURL
@@ -1077,8 +1069,8 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		private void postOrderToServer(int table_no, int OTypeID, String WID, int pax,
 		String tableCmnt, String address, final String guestMobile, final long tx_id,
 		Vector<OrderedMenuItemsDO> vecOrderItems) {
-		StringBuilder sbuil = new StringBuilder();
-		sbuil.append("table_id=").append(table_no).append("&waiter_id=")
+		StringBuilder query = new StringBuilder();
+		query.append("table_id=").append(table_no).append("&waiter_id=")
 		.append(SharedPrefUtils.getWaiterId());
 		if (NetworkUtility.isNetworkConnectionAvailable(getActivity())) {
 		((BaseActivity) getActivity()).showLoader();
@@ -1096,7 +1088,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		}
 		}
 		if (isBSEOType) {
-		ServiceMethods.postOrderToBSEServer(sbuil.toString(), OTypeID,
+		ServiceMethods.postOrderToBSEServer(query.toString(), OTypeID,
 		pax, tableCmnt, address, guestMobile, tx_id, vecOrderItems,
 		new WaiterLoginListener() {
 		@Override
@@ -1153,7 +1145,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		}
 		});
 		} else {
-		ServiceMethods.postOrderToServer(sbuil.toString(), pax,
+		ServiceMethods.postOrderToServer(query.toString(), pax,
 		tableCmnt, address, guestMobile, tx_id, vecOrderItems,
 		new WaiterLoginListener() {
 		@Override
@@ -1208,7 +1200,7 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 		}
 		} else {
 		// With no BSE order types stored, every order goes to the normal endpoint.
-		ServiceMethods.postOrderToServer(sbuil.toString(), pax, tableCmnt,
+		ServiceMethods.postOrderToServer(query.toString(), pax, tableCmnt,
 		address, guestMobile, tx_id, vecOrderItems,
 		new WaiterLoginListener() {
 		@Override
@@ -1316,11 +1308,11 @@ public class OrdersFragment extends Fragment implements OnClickListener {
 	 * The same add-ons in a different order count as different, and two empty lists count as
 	 * equal.
 	 */
-	private static boolean compareAddons(Vector<AddonsDO> itemsDoAddoN,
-			Vector<AddonsDO> menuItemsDoAddon) {
-		if (itemsDoAddoN.size() == menuItemsDoAddon.size()) {
-			for (int j = 0; j < menuItemsDoAddon.size(); j++) {
-				if (itemsDoAddoN.get(j).addonID != menuItemsDoAddon.get(j).addonID) {
+	private static boolean compareAddons(Vector<AddonsDO> orderAddons,
+			Vector<AddonsDO> itemAddons) {
+		if (orderAddons.size() == itemAddons.size()) {
+			for (int j = 0; j < itemAddons.size(); j++) {
+				if (orderAddons.get(j).addonID != itemAddons.get(j).addonID) {
 					return false;
 				}
 			}
