@@ -180,13 +180,12 @@ public class BaseActivity extends FragmentActivity implements
 						mDrawerlayout.setDrawerLockMode(
 								DrawerLayout.LOCK_MODE_UNLOCKED, llCategories);
 
-						// Only once the menu has loaded, as displayQuantity walks its categories.
-						if (vecCategory != null && vecCategory.size() > 0)
-							displayQuantity(0);
-						// quantityTemp is cleared only on the first category, and only after a KOT
-						// has been submitted; displayQuantity(0) above has already filled it from
-						// the pending order.
 						if ((vecCategory != null && vecCategory.size() > 0)) {
+							// Only once the menu has loaded, as displayQuantity walks its categories.
+							displayQuantity(0);
+							// quantityTemp is cleared only on the first category, and only after a KOT
+							// has been submitted; displayQuantity(0) above has already filled it from
+							// the pending order.
 							for (int i = 0; i < vecCategory.get(0).vecItemsDO.size(); i++) {
 								if (AppConstants.isKotSubmitted) {
 									vecCategory.get(0).vecItemsDO.get(i).quantityTemp = 0;
